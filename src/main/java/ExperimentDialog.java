@@ -206,8 +206,7 @@ class ExperimentDialog extends Dialog implements Runnable
 
   private void doNo()
   {
-    // 200ms is added to the latency of this response
-    endTime = System.currentTimeMillis() + 200;
+    endTime = System.currentTimeMillis();
     response = 1;
     waitingForResponse = false;
   }
@@ -242,17 +241,17 @@ class ExperimentDialog extends Dialog implements Runnable
 
   }
 
-  private void setupData()
+  void setupData()
   {
     numTrials = targetPresentTrials + targetAbsentTrials;
     int count = 0;
     // Type 0 entries come first, then type 1, and the shuffle below mixes them.
-    for(int doTarget = 0; doTarget < targetAbsentTrials; doTarget++)
+    for(int doTarget = 0; doTarget < targetPresentTrials; doTarget++)
     {
       trialTypeArray[count] = 0;
       count++;
     }
-    for(int doTarget = 0; doTarget < targetPresentTrials; doTarget++)
+    for(int doTarget = 0; doTarget < targetAbsentTrials; doTarget++)
     {
       trialTypeArray[count] = 1;
       count++;
@@ -280,7 +279,7 @@ class ExperimentDialog extends Dialog implements Runnable
       // The coin flip chooses A while A is still available; otherwise B is used while it lasts,
       // and A after that. Type 0 trials draw from the split of targetPresentTrials, and type 1
       // trials from the split of targetAbsentTrials.
-      if(trialTypeArray[trialCatCount] == 0) // target-absent
+      if(trialTypeArray[trialCatCount] == 0) // target-present
       {
         if((trialCatIndex == 0) && (numberA > 0)) // A
         {
@@ -301,7 +300,7 @@ class ExperimentDialog extends Dialog implements Runnable
           }
         }
       }
-      else // target-present
+      else // target-absent
       {
         if((trialCatIndex == 0) && (numberOfArem > 0)) // A
         {
@@ -363,7 +362,6 @@ class ExperimentDialog extends Dialog implements Runnable
     {
       System.out.println(e+": testSubject() was calling Thread.sleep()");
     }
-    // For 'h' responses this includes the 200 ms added in doNo.
     reactionTime = endTime - startTime;
 
     checkResponse();
