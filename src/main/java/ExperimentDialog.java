@@ -33,7 +33,7 @@ class ExperimentDialog extends Dialog implements Runnable
   boolean waitingForKeypress = true;
   boolean doingTrial = true;
   boolean waitingForStart = true;
-  boolean stopped = false;
+  volatile boolean stopped = false;
   boolean presenterRunning = false;
   TrialPresenter presenter;
   int numTrialsDone = 0;
@@ -50,7 +50,7 @@ class ExperimentDialog extends Dialog implements Runnable
 
   long startTime, endTime, reactionTime;
   int response, responseScore;
-  boolean waitingForResponse, ignoreKeyPresses, done;
+  volatile boolean waitingForResponse, ignoreKeyPresses, done;
   int trialType, trialCat;
 
   Button quitButton;
@@ -168,7 +168,7 @@ class ExperimentDialog extends Dialog implements Runnable
         System.out.println(e+": Something interrupted sleep() in doExperiment().");
       }
 
-      for (int count = 0; count < numTrials; count++) {
+      for (int count = 0; count < numTrials && !stopped; count++) {
         // get trial data
         trialType = trialTypeArray[count];
         trialCat = trialCatArray[count];
@@ -342,8 +342,6 @@ class ExperimentDialog extends Dialog implements Runnable
 
   private void testSubject(int count, int trialType, int trialCat)
   {
-    // Keys are re-enabled here because keyDown disabled them after the previous response.
-    ignoreKeyPresses = false;
     presenter.requestFocus();
     // present trial
     startTime = presenter.presentTrial(trialType, trialCat, numberTargsAtOnce, 1);
@@ -351,6 +349,9 @@ class ExperimentDialog extends Dialog implements Runnable
 
     // wait for them to click and press a key
     waitingForResponse = true;
+    // Keys are re-enabled only now, because keyDown disabled them after the previous response and
+    // a press during the presentation must not count.
+    ignoreKeyPresses = false;
     try
     {
       while(waitingForResponse)
@@ -362,6 +363,9 @@ class ExperimentDialog extends Dialog implements Runnable
     {
       System.out.println(e+": testSubject() was calling Thread.sleep()");
     }
+    // A trial left unanswered when the session is stopped keeps no response.
+    if(stopped)
+      return;
     reactionTime = endTime - startTime;
 
     checkResponse();
@@ -435,7 +439,14 @@ class ExperimentDialog extends Dialog implements Runnable
       presenter.reset();
       if(experThread != null)
       {
-        experThread.stop();
+        // Thread.stop is refused by current runtimes, so the thread is woken from each sleep until
+        // it sees stopped and ends.
+        stop();
+        while(experThread.isAlive())
+        {
+          experThread.interrupt();
+          pause(1);
+        }
       }
       hide();
       return false;
@@ -447,7 +458,12 @@ class ExperimentDialog extends Dialog implements Runnable
         presenter.reset();
         if(experThread != null)
         {
-          experThread.stop();
+          stop();
+          while(experThread.isAlive())
+          {
+            experThread.interrupt();
+            pause(1);
+          }
         }
         hide();
         return false;

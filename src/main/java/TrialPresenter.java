@@ -78,6 +78,7 @@ public class TrialPresenter extends Canvas implements Runnable
   {
     Graphics g = getGraphics();
     showCenteredWord(g, theWord);
+    g.dispose();
     // pause for duration milliseconds
     try
     {
@@ -139,6 +140,7 @@ public class TrialPresenter extends Canvas implements Runnable
     }
 
     big.drawString("Press 'g' or 'h' to begin", 100, 580);
+    g.dispose();
 
 
     repaint();
@@ -151,6 +153,7 @@ public class TrialPresenter extends Canvas implements Runnable
   {
     Graphics g = getGraphics();
     showDisplay(g, barshow, trialType, numberTargsAtOnce, safeStim);
+    g.dispose();
     return(System.currentTimeMillis());
   }
 
@@ -527,6 +530,7 @@ public class TrialPresenter extends Canvas implements Runnable
     Graphics g = getGraphics();
     setBackground(BACKGROUND);
     clearPresenter(g);
+    g.dispose();
   }
 
   protected void pause(long milliseconds)

@@ -87,6 +87,9 @@ public void trialSessionListsEachTrialInRawData() throws Exception {
 			if (w instanceof ExperimentDialog && w.isShowing()) dialog = (ExperimentDialog) w;
 		}
 	press(dialog, KeyEvent.VK_G, 'g');
+	// An h pressed during the first trial's fixation cross is ignored, and the trial still waits for its answer.
+	Thread.sleep(1800);
+	type(dialog, KeyEvent.VK_H, 'h');
 	for (int i = 0; i < 3; i++) press(dialog, KeyEvent.VK_H, 'h');
 	while (!dialog.quitButton.getLabel().equals("Click to quit and view results")) Thread.sleep(10);
 	final ExperimentDialog finished = dialog;
@@ -114,6 +117,10 @@ public void trialSessionListsEachTrialInRawData() throws Exception {
 /** Waits until the dialog takes a g/h answer, then presses the key on its presenter. */
 void press(final ExperimentDialog dialog, final int keyCode, final char key) throws Exception {
 	while (!dialog.waitingForResponse || dialog.ignoreKeyPresses) Thread.sleep(1);
+	type(dialog, keyCode, key);
+	}
+
+void type(final ExperimentDialog dialog, final int keyCode, final char key) throws Exception {
 	SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 		dialog.presenter.dispatchEvent(new KeyEvent(dialog.presenter, KeyEvent.KEY_PRESSED,
 			System.currentTimeMillis(), 0, keyCode, key));
