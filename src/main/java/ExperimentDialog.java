@@ -121,9 +121,16 @@ class ExperimentDialog extends Dialog implements Runnable
     doExperiment();
   }
 
+  // Thread.stop is refused by current runtimes, so the thread is woken from each sleep until it
+  // sees stopped and ends.
   public void stop()
   {
     stopped = true;
+    while(experThread.isAlive())
+    {
+      experThread.interrupt();
+      pause(1);
+    }
   }
 
   private void doExperiment()
@@ -439,14 +446,7 @@ class ExperimentDialog extends Dialog implements Runnable
       presenter.reset();
       if(experThread != null)
       {
-        // Thread.stop is refused by current runtimes, so the thread is woken from each sleep until
-        // it sees stopped and ends.
         stop();
-        while(experThread.isAlive())
-        {
-          experThread.interrupt();
-          pause(1);
-        }
       }
       hide();
       return false;
@@ -459,11 +459,6 @@ class ExperimentDialog extends Dialog implements Runnable
         if(experThread != null)
         {
           stop();
-          while(experThread.isAlive())
-          {
-            experThread.interrupt();
-            pause(1);
-          }
         }
         hide();
         return false;
