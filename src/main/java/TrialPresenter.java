@@ -259,11 +259,8 @@ public class TrialPresenter extends Canvas implements Runnable
 
           int whatheight = distractorImages[imageToShow[rowCount*numCols+colCount]].getImage().getHeight(this);
 
-          double halfWidth = ((double)whatwidth)/2.0;
-          double halfHeight = ((double)whatheight)/2.0;
-
-          int xOffset = (int)halfWidth;
-          int yOffset = (int)halfHeight;
+          int xOffset = whatwidth/2;
+          int yOffset = whatheight/2;
 
           if(whatwidth<1)
           {
@@ -271,21 +268,21 @@ public class TrialPresenter extends Canvas implements Runnable
           }
           else
           {
-            // Every slot is centred on the same point, 20 px below y 312; the image from the last
-            // slot drawn covers earlier ones where they overlap.
+            // Every slot is centred on the same point, 20 px below CENTER_Y; the image from the
+            // last slot drawn covers earlier ones where they overlap.
             if(safeStim == 1)
             {
               if(barshow == 0)
               {
                 big.drawImage(distractorImages[imageToShow[rowCount*numCols+colCount]].getImage(),
                               362 - xOffset,
-                              312 - yOffset + 20, this);
+                              CENTER_Y - yOffset + 20, this);
               }
               else
               {
                 big.drawImage(distractorImages[imageToShow[rowCount*numCols+colCount]].getImage(),
                               662 - xOffset,
-                              312 - yOffset + 20, this);
+                              CENTER_Y - yOffset + 20, this);
               }
             }
             else
@@ -309,11 +306,8 @@ public class TrialPresenter extends Canvas implements Runnable
           } // end while
 
           int whatheight = targetImages[actTarg].getImage().getHeight(this);
-          double halfWidth = ((double)whatwidth)/2.0;
-          double halfHeight = ((double)whatheight)/2.0;
-
-          int xOffset = (int)halfWidth;
-          int yOffset = (int)halfHeight;
+          int xOffset = whatwidth/2;
+          int yOffset = whatheight/2;
 
           if(whatwidth<1)
           {
@@ -327,13 +321,13 @@ public class TrialPresenter extends Canvas implements Runnable
               {
                 big.drawImage(targetImages[imageToShow[rowCount*numCols+colCount]-10].getImage(),
                               362 - xOffset,
-                              312 - yOffset + 20, this);
+                              CENTER_Y - yOffset + 20, this);
               }
               else
               {
                 big.drawImage(targetImages[imageToShow[rowCount*numCols+colCount]-10].getImage(),
                               662 - xOffset,
-                              312 - yOffset + 20, this);
+                              CENTER_Y - yOffset + 20, this);
               }
             }
             else
