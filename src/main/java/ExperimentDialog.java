@@ -110,8 +110,6 @@ class ExperimentDialog extends Dialog implements Runnable
 
   public void start()
   {
-    if (stopped)
-      ;
     stopped = false;
   }
 
@@ -477,10 +475,6 @@ class ExperimentDialog extends Dialog implements Runnable
     catch(InterruptedException e)
     {
     }
-  }
-
-  private void revalidate_2()
-  {
   }
 
 }
