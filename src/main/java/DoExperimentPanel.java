@@ -365,7 +365,7 @@ startExptTextField.setMinimumSize(new Dimension(476, 32));
 
 ExperimentDialog experimentDialog = new ExperimentDialog(
 	new Frame(), experimentTargets, experimentDistractors, leftTrials, rightTrials,
-    numtargets, groupHeight, groupWidth, targetVertJitter, gap, "Lateralizer", drawStim);
+    groupHeight, groupWidth, numtargets, targetVertJitter, gap, "Lateralizer", drawStim);
 
 // The result arrays are read right after show() returns, so the dialog must have finished all
 // trials by then.
