@@ -496,16 +496,12 @@ catch (InterruptedException e) { }
 }
 //Helper methods.
 	 private Image drawStringToImage (String text, Color color) {
-Image image = null;
-if (image != null)
-			image.flush();
-
 Font font = new Font("Helvetica", Font.PLAIN, 24);
 FontMetrics metrics = getFontMetrics(font);
 int height = metrics.getHeight();
 int descent = metrics.getDescent();
 int width = metrics.stringWidth(text);
-image = createImage(width, height);
+Image image = createImage(width, height);
 Graphics g = image.getGraphics();
 g.setColor(Color.white);
 g.fillRect(0,0, width,height);
